@@ -107,6 +107,16 @@ public class MainActivity extends UnityPlayerActivity {
         startActivity(myintent);
     }
 
+    public void ShowCamera(String title, String url, Boolean video)
+    {
+        s_CameraTitle = title;
+        s_CameraURL = url;
+        m_Video = video;
+        Intent myintent = new Intent(MainActivity.this, CameraWindow.class);
+        myintent.putExtra("name","摄像机");
+        startActivity(myintent);
+    }
+
     /**
      * internalSec sets the seek rules. Above 100000 both flags are true; 0 or below both are
      * false; otherwise only s_canSeekBeforeStart is true. Every exception is logged, not thrown.

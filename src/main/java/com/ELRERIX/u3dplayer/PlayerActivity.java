@@ -351,7 +351,7 @@ public class PlayerActivity extends Activity {
 		
 	        byte[] content = intxt.getBytes("UTF-8");  
 	        
-	        for(int i = 0;i < content.length;++i){  
+	        for(int i = 0;i < content.length && pricode.length > 0;++i){  
 	        	 int index = i % pricode.length;
 	        	 byte a = pricode[index ];
 	            content[i] ^= a;  
