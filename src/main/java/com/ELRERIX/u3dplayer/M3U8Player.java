@@ -84,7 +84,7 @@ public class M3U8Player extends ObservableVideoView {
             File baseDir = new File(CachePath);
             File dir = new File(baseDir, Folder);
             File file = new File(dir, "media2.m3u8");
-            super.setVideoPath(file.getPath());
+            super.setVideoURI(Uri.fromFile(file));
             super.start();
         }
     }
@@ -130,10 +130,19 @@ public class M3U8Player extends ObservableVideoView {
             File baseDir = new File(CachePath);
             File dir = new File(baseDir, Folder);
             File file = new File(dir, "media.m3u8");
-            // Overwrites media.m3u8 with the raw playlist bytes. The cache folder must already
-            // exist, or this throws and the error is only printed.
+            // Overwrites media.m3u8 with the raw playlist bytes, creating the cache folder first.
+            dir.mkdirs();
             FileOutputStream fout = new FileOutputStream(file.getPath(), false);
             fout.write(buf);
+            fout.close();
+            // media2.m3u8 is the same playlist with urlPath before each segment name, so the
+            // cached copy loads its segments from the server.
+            StringBuilder cached = new StringBuilder();
+            for (String line : str.split("\n")) {
+                cached.append(fileList.contains(line.trim()) ? urlPath + line : line).append("\n");
+            }
+            fout = new FileOutputStream(new File(dir, "media2.m3u8").getPath(), false);
+            fout.write(cached.toString().getBytes("utf-8"));
             fout.close();
             // Leaves playback suspended so start stays blocked until Buffered.
             bufferSuppend = true;

@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The start: does Unity's part under Robolectric. It launches MainActivity, makes the call named by
  * -Dcall with the arguments of -Dargs (split on '|'), launches the screen that the call started as
  * Android would, runs it for -Dseconds of real time and prints what it shows.
+ * -Dcall=M3U8Player shows that view in MainActivity, given the playlist URL of -Dargs.
  * -Dduration=N plays a set video as a player would: prepared, one second a second, completed at N s.
  * -Dsteps="S:what,..." acts at second S: a view id is pressed; BACK is the back key; OK or OK=text
  * types text into the dialog shown and presses its OK button; pick=/path chooses that file.
@@ -47,11 +48,19 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        call(main, System.getProperty("call"), System.getProperty("args", ""));
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
-                .setup().get();
+        Activity screen = main;
+        if (System.getProperty("call").equals("M3U8Player")) {
+            // The HLS view, shown in the game's activity and given the playlist URL of -Dargs.
+            M3U8Player view = new M3U8Player(main);
+            main.setContentView(view);
+            view.setVideoURI(Uri.parse(System.getProperty("args")));
+        } else {
+            call(main, System.getProperty("call"), System.getProperty("args", ""));
+            Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+            screen = Robolectric.buildActivity(
+                    Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
+                    .setup().get();
+        }
         for (SurfaceView view : views(screen.getWindow().getDecorView(), SurfaceView.class)) {
             if (!(view instanceof VideoView)) {
                 for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
@@ -139,9 +148,10 @@ public class UnityHost {
     static void print(Activity screen) {
         System.out.println("screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         for (View view : views(screen.getWindow().getDecorView(), View.class)) {
-            if (view.getId() == View.NO_ID || view.getId() >>> 24 != 0x7f)
+            boolean named = view.getId() != View.NO_ID && view.getId() >>> 24 == 0x7f;
+            if (!named && !(view instanceof VideoView))
                 continue;
-            String line = "  " + screen.getResources().getResourceEntryName(view.getId())
+            String line = "  " + (named ? screen.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName())
                     + (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
             if (view instanceof TextView)
                 line += " \"" + ((TextView) view).getText() + "\"";
