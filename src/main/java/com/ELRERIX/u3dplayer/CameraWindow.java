@@ -222,15 +222,19 @@ public class CameraWindow extends Activity implements SurfaceHolder.Callback {
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // The flag and button are restored before the write, so a failed write still allows
-            // another shot. Done appears only after a successful write.
+            // The flag, button and preview (which a shot stops) are restored before the write, so a
+            // failed write still allows another shot. Done appears only after a successful write.
             mStartedFlg = false;
             mBtnStartStop.setEnabled(true);
+            camera.startPreview();
             File pictureFile = new File(MainActivity.s_CameraURL);
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 mBtnDone.setVisibility(View.VISIBLE);
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());

@@ -133,8 +133,11 @@ public class M3U8Player extends ObservableVideoView {
             // Overwrites media.m3u8 with the raw playlist bytes, creating the cache folder first.
             dir.mkdirs();
             FileOutputStream fout = new FileOutputStream(file.getPath(), false);
-            fout.write(buf);
-            fout.close();
+            try {
+                fout.write(buf);
+            } finally {
+                fout.close();
+            }
             // media2.m3u8 is the same playlist with urlPath before each segment name, so the
             // cached copy loads its segments from the server.
             StringBuilder cached = new StringBuilder();
@@ -142,8 +145,11 @@ public class M3U8Player extends ObservableVideoView {
                 cached.append(fileList.contains(line.trim()) ? urlPath + line : line).append("\n");
             }
             fout = new FileOutputStream(new File(dir, "media2.m3u8").getPath(), false);
-            fout.write(cached.toString().getBytes("utf-8"));
-            fout.close();
+            try {
+                fout.write(cached.toString().getBytes("utf-8"));
+            } finally {
+                fout.close();
+            }
             // Leaves playback suspended so start stays blocked until Buffered.
             bufferSuppend = true;
         }
@@ -161,7 +167,9 @@ public class M3U8Player extends ObservableVideoView {
 
     @Override
     public void setVideoURI(Uri videoUrl){
-        // Every call schedules another task on the same Timer.
+        // A new call replaces the polling of the previous one.
+        timer.cancel();
+        timer = new Timer();
         orgineUrl = videoUrl.toString();
         // 1秒后开始，每秒执行一次
         timer.schedule(new TimerTask() {
@@ -176,5 +184,12 @@ public class M3U8Player extends ObservableVideoView {
                 }
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow(){
+        // The polling ends with the view.
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 }

@@ -133,8 +133,13 @@ public class PlayerActivity extends Activity {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (MainActivity.s_complateCallback.length() > 5) {
-					PlayerActivity
-							.GetUrlContent(MainActivity.s_complateCallback);
+					final String complateUrl = MainActivity.s_complateCallback;
+					// Sent from a thread of its own, as Android refuses network calls on the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							PlayerActivity.GetUrlContent(complateUrl);
+						}
+					}).start();
 					MainActivity.s_complateCallback = "";
 				}
 				s_PlayerActivity.finish();
@@ -278,9 +283,12 @@ public class PlayerActivity extends Activity {
 													* timerPlayingIndex
 													+ 30) {
 												mHandler.sendEmptyMessage(9);
-											} else
+											} else {
 												PlayerActivity
 														.GetUrlContent(MainActivity.s_complateCallback);
+												// Sent once: neither a later interval nor the completion sends it again.
+												MainActivity.s_complateCallback = "";
+											}
 										}
 									}
 
@@ -395,6 +403,7 @@ public class PlayerActivity extends Activity {
 				httpConnection.getOutputStream().write(bypes);
 
 				httpConnection.getOutputStream().flush();
+				httpConnection.getOutputStream().close();
 
 				int index;
 				byte[] buffer = new byte[1024];
@@ -403,6 +412,7 @@ public class PlayerActivity extends Activity {
 				while ((index = bufferInput.read(buffer, 0, 1024)) != -1) {
 					rtnstr += new String(buffer, 0, index);
 				}
+				bufferInput.close();
 			}
 		} catch (Exception ex) {
 
@@ -429,10 +439,13 @@ public class PlayerActivity extends Activity {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = is.read(buffer)) >= 0) {
-			data.write(buffer, 0, len);
+		try {
+			while ((len = is.read(buffer)) >= 0) {
+				data.write(buffer, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		MainActivity.Log("GetUrlBuffer:" + url.toString());
 
 		return data.toByteArray();
@@ -703,7 +716,9 @@ public class PlayerActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		m_videoPlayerView.stopPlayback();
-		MainActivity.s_PlayUrl = null;
+		// Only a closing player clears the URL; else the timer would finish a player that is only hidden.
+		if (isFinishing())
+			MainActivity.s_PlayUrl = null;
 		MainActivity.Log("onStop");
 	}
 

@@ -22,6 +22,8 @@ public class WebWindow extends Activity {
 	
 	static Activity s_current = null;
 	
+	boolean m_paused = false;
+	
 	
 	public class xWebChromeClient extends WebChromeClient
 	{
@@ -183,6 +185,16 @@ public class WebWindow extends Activity {
 		{
 			
 		}
+		m_paused = true;
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// The page that onPause emptied is loaded again; the first resume follows onCreate's load.
+		if ( m_paused && s_webview!=null )
+			s_webview.loadUrl(MainActivity.s_URL);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -45,6 +46,11 @@ public class CameraWindowTest {
         record.performClick();
         assertTrue(photo.exists());
         assertEquals(View.VISIBLE, done.getVisibility());
+        // A device stops the preview for a shot; the next shot needs it running again.
+        Camera camera = ReflectionHelpers.getField(window, "mCamera");
+        camera.stopPreview();
+        ReflectionHelpers.<Camera.PictureCallback>getField(window, "mPicture").onPictureTaken(new byte[] {1}, camera);
+        assertTrue(shadowOf(camera).isPreviewing());
         done.performClick();
         assertTrue(window.isFinishing());
     }

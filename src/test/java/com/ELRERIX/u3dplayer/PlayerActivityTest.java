@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,9 +105,31 @@ public class PlayerActivityTest {
         TestServer.runUntil(() -> false, 50);
         assertEquals(View.INVISIBLE, ad.getVisibility());
 
+        server.delayMs = 2000;
+        long completed = System.currentTimeMillis();
         video().getOnCompletionListener().onCompletion(null);
+        assertTrue("the main thread waits for no answer", System.currentTimeMillis() - completed < 1000);
         assertTrue(received("GET /complete"));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsThePlayerAndResumesWherePlayed() throws Exception {
+        play("", 100, "", 10);
+        awaitPlaying();
+        for (int sec : new int[] {15, 30}) {
+            playTo(sec);
+            assertTrue(TestServer.runUntil(() -> player.currentPlayPostion == sec, 3000));
+        }
+        Instrumentation android = ShadowInstrumentation.getInstrumentation();
+        android.callActivityOnPause(player);
+        android.callActivityOnStop(player);
+        assertFalse(TestServer.runUntil(() -> player.isFinishing(), 2500));
+        android.callActivityOnRestart(player);
+        video().setDuration(100000);
+        player.m_videoPlayerView.start();
+        playTo(0);
+        assertTrue(TestServer.runUntil(() -> player.m_videoPlayerView.seekToPostionInMs == 30000, 3000));
     }
 
     @Test

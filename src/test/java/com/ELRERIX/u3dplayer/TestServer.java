@@ -26,6 +26,8 @@ class TestServer implements AutoCloseable {
     /** Each request as "METHOD /path?query body". */
     final List<String> requests = new CopyOnWriteArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** How long each answer waits after its request is recorded. */
+    volatile long delayMs;
 
     TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -33,6 +35,10 @@ class TestServer implements AutoCloseable {
             String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
             byte[] answer = files.getOrDefault(exchange.getRequestURI().getPath(), "ok".getBytes());
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+            }
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();

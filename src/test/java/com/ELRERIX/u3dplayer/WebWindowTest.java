@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebWindowTest {
@@ -38,6 +39,10 @@ public class WebWindowTest {
         WebView web = window.findViewById(R.id.webView);
         assertEquals("http://127.0.0.1/help", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(window);
+        assertEquals("", shadowOf(web).getLastLoadedUrl());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(window);
+        assertEquals("http://127.0.0.1/help", shadowOf(web).getLastLoadedUrl());
         window.findViewById(R.id.back).performClick();
         assertTrue(window.isFinishing());
     }
