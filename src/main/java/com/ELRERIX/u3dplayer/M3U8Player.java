@@ -41,14 +41,14 @@ public class M3U8Player extends ObservableVideoView {
      */
     public void DoTimer() throws InterruptedException, IOException {
         if (fileList.size() == 0){
-            SVU();
+            LoadPlaylist();
             return;
         }
 
         // For segments of 10, 10 and 10 s at 25 s, the running totals are 10, 20 and 30, so
         // playingIndex is 2. A position past the end gives timeList.size().
         int cpInSec = super.getCurrentPosition()/1000;
-        Double total = 0.0;
+        double total = 0.0;
         int playingIndex = 0;
         for (int i = 0; i < timeList.size(); i++) {
             total = total + timeList.get(i);
@@ -96,7 +96,7 @@ public class M3U8Player extends ObservableVideoView {
         }
     }
 
-    void SVU()
+    void LoadPlaylist()
     {
         try
         {
