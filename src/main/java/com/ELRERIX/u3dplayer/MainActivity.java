@@ -26,7 +26,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static String s_CameraTitle = "摄像机";
     public static Boolean m_Video = true;
     public static String s_SelectedFiles = "";
-    public static String s_fileImeiType = "";
+    public static String s_fileMimeType = "";
     public static String s_URL = null;
     public static String s_Title = "浏览器";
     public static String s_PlayUrl = "";
@@ -87,11 +87,11 @@ public class MainActivity extends UnityPlayerActivity {
         super.onResume();
     }
 
-    public void SelectFile(String imeiType)
+    public void SelectFile(String mimeType)
     {
         // Cleared before the selector starts, so an earlier selection is not read back.
         s_SelectedFiles = "";
-        s_fileImeiType = imeiType;
+        s_fileMimeType = mimeType;
         Intent myintent = new Intent(MainActivity.this, MediaSelecter.class);
         myintent.putExtra("name","文件选择");
 

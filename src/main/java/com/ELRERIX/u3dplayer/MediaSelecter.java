@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
- * Asks Android for one file of type MainActivity.s_fileImeiType and puts its path in
+ * Asks Android for one file of MIME type MainActivity.s_fileMimeType and puts its path in
  * MainActivity.s_SelectedFiles; a cancelled choice leaves it as it is.
  */
 public class MediaSelecter extends Activity {
@@ -17,7 +17,7 @@ public class MediaSelecter extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType(MainActivity.s_fileImeiType);
+		intent.setType(MainActivity.s_fileMimeType);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		startActivityForResult(intent, 1);
 	}
