@@ -15,7 +15,6 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -55,9 +54,9 @@ public class CameraWindow extends Activity implements SurfaceHolder.Callback {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);//让窗口半透明
         setContentView(R.layout.activity_camera_window);
         setTitle(MainActivity.s_CameraTitle);
-        mSurfaceview = (SurfaceView) findViewById(R.id.surfaceview);
-        mBtnStartStop = (Button) findViewById(R.id.Record);
-        mBtnDone = (Button) findViewById(R.id.DONE);
+        mSurfaceview = findViewById(R.id.surfaceview);
+        mBtnStartStop = findViewById(R.id.Record);
+        mBtnDone = findViewById(R.id.DONE);
         mBtnDone.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -125,12 +124,12 @@ public class CameraWindow extends Activity implements SurfaceHolder.Callback {
         Point point = new Point();
         d.getSize(point);
 
-        ViewGroup.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
 
         //调整屏幕尺寸
         params.height = (int)(point.y * 1.0f);
         params.width = (int)(point.x * 1.0f);
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams)params);//设置屏幕尺寸
+        getWindow().setAttributes(params);//设置屏幕尺寸
     }
 
     /**

@@ -108,7 +108,7 @@ public class PlayerActivity extends Activity {
 				sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
 
-		m_action = (ImageButton) findViewById(R.id.action);
+		m_action = findViewById(R.id.action);
 		m_action.setVisibility(View.INVISIBLE);
 		
 		m_action.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class PlayerActivity extends Activity {
             }
         });
 
-		m_videoPlayerView = (ObservableVideoView) findViewById(R.id.videoPlayerView);
+		m_videoPlayerView = findViewById(R.id.videoPlayerView);
 
 		m_videoPlayerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
@@ -325,11 +325,11 @@ public class PlayerActivity extends Activity {
 			}
 		}
 
-		TextView tv = (TextView) findViewById(R.id.marqueeInfo);
+		TextView tv = findViewById(R.id.marqueeInfo);
 		tv.setText(MainActivity.s_marqueeInfo);
 		tv.setTextSize(12);
 
-		ImageView iv = (ImageView) findViewById(R.id.AdsFile);
+		ImageView iv = findViewById(R.id.AdsFile);
 		if (MainActivity.s_AdsFile.length() < 5) {
 			iv.setVisibility(View.INVISIBLE);
 			dialog = ProgressDialog.show(this, "", "即将开始播放");
@@ -642,13 +642,13 @@ public class PlayerActivity extends Activity {
 					break;
 				case 3:
 					if (msg.obj != null) {
-						ImageView imageView = (ImageView) s_PlayerActivity
+						ImageView imageView = s_PlayerActivity
 								.findViewById(R.id.AdsFile);
 						imageView.setImageBitmap((Bitmap) msg.obj);// 显示图片
 					}
 					break;
 				case 4: {
-					ImageView imageView = (ImageView) s_PlayerActivity
+					ImageView imageView = s_PlayerActivity
 							.findViewById(R.id.AdsFile);
 					imageView.setVisibility(View.INVISIBLE);
 					ViewGroup.LayoutParams laParams = imageView
@@ -659,7 +659,7 @@ public class PlayerActivity extends Activity {
 				}
 					break;
 				case 2: {
-					TextView tv = (TextView) s_PlayerActivity
+					TextView tv = s_PlayerActivity
 							.findViewById(R.id.marqueeInfo);
 					tv.setX((float) Math.random()
 							* (m_videoPlayerView.getWidth() - tv.getWidth()));

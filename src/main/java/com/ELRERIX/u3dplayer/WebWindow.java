@@ -62,14 +62,14 @@ public class WebWindow extends Activity {
 	        Point  size = new Point();
 	        d.getSize(size);
 	                
-	        android.view.ViewGroup.LayoutParams p = getWindow().getAttributes();  
+	        WindowManager.LayoutParams p = getWindow().getAttributes();  
 	  
 	        // The factor 1 keeps the full display size, so a 1080x1920 display gives a 1080x1920
 	        // window.
 	        p.height = (int) (size.y * 1.f);  
 	        p.width  = (int) (size.x * 1.f);  
 	        
-	        s_current.getWindow().setAttributes((android.view.WindowManager.LayoutParams) p); 
+	        s_current.getWindow().setAttributes(p); 
 	        
         }
 
@@ -98,12 +98,12 @@ public class WebWindow extends Activity {
 	        Point  size = new Point();
 	        d.getSize(size);
 	                
-	        android.view.ViewGroup.LayoutParams p = getWindow().getAttributes();  
+	        WindowManager.LayoutParams p = getWindow().getAttributes();  
 	  
 	        p.height = (int) (size.y * 1.f);  
 	        p.width  = (int) (size.x * 1.f);  
 	        
-	        s_current.getWindow().setAttributes((android.view.WindowManager.LayoutParams) p); 
+	        s_current.getWindow().setAttributes(p); 
         }
 	}
 	
@@ -127,19 +127,19 @@ public class WebWindow extends Activity {
 		// not assign s_webview and shows just the title bar.
 		if ( MainActivity.s_URL !=null && MainActivity.s_URL.length()>3 )
 		{
-			s_webview = (WebView) findViewById(R.id.webView);    
+			s_webview = findViewById(R.id.webView);    
 	        WebSettings webSettings = s_webview.getSettings();  
 	        webSettings.setJavaScriptEnabled(true);                
 	        
-	        s_webview.setWebChromeClient(new xWebChromeClient( (FrameLayout) findViewById(R.id.video_view)));
+	        s_webview.setWebChromeClient(new xWebChromeClient( findViewById(R.id.video_view)));
 	  
 	        s_webview.loadUrl(MainActivity.s_URL);  
 		}
         
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(MainActivity.s_Title);
         
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         title.setText(MainActivity.s_Title);
         back.setOnClickListener(new View.OnClickListener() {
 			
@@ -163,12 +163,12 @@ public class WebWindow extends Activity {
         Point  size = new Point();
         d.getSize(size);
                 
-        android.view.ViewGroup.LayoutParams p = getWindow().getAttributes();  
+        WindowManager.LayoutParams p = getWindow().getAttributes();  
   
         p.height = (int) (size.y * 1.f);  
         p.width  = (int) (size.x * 1.f);  
         
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) p);        
+        getWindow().setAttributes(p);        
         
 	}
 
