@@ -161,7 +161,7 @@ public class PlayerActivity extends Activity {
 									}
 								}).show();
 				return true;
-			};
+			}
 		});
 
 
@@ -306,8 +306,7 @@ public class PlayerActivity extends Activity {
 		if (MainActivity.s_verifyCode != null
 				&& MainActivity.s_verifyCode.length() > 0) {
 			try {
-				JSONArray jsonObjs = null;
-				jsonObjs = (JSONArray) new JSONTokener(
+				JSONArray jsonObjs = (JSONArray) new JSONTokener(
 						MainActivity.s_verifyCode).nextValue();
 				for (int i = 0; i < jsonObjs.length(); i++) {
 					JSONObject jsonObj = (JSONObject) jsonObjs.get(i);
@@ -390,7 +389,7 @@ public class PlayerActivity extends Activity {
 			if (spos >= 1) {
 				String suburl = url.substring(0, spos);
 
-				java.net.URL PostUrl = new URL(suburl);
+				URL PostUrl = new URL(suburl);
 
 				HttpURLConnection httpConnection = (HttpURLConnection) PostUrl
 						.openConnection();
